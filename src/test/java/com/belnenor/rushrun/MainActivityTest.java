@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
