@@ -203,11 +203,16 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void loadBanner() {
         Log.w(TAG, "调用横屏广告加载");
-        // Inflates the banner container layout on top of the Unity player view. The container is
-        // then found by id.
-        View adView = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
-        mUnityPlayer.addView(adView);
-        adContainerView = findViewById(R.id.ad_view_container);
+        // On the first load, inflates the banner container layout on top of the Unity player view.
+        // The container is then found by id. A reload destroys the previous banner.
+        if (adContainerView == null) {
+            View adView = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
+            mUnityPlayer.addView(adView);
+            adContainerView = findViewById(R.id.ad_view_container);
+        }
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         this.adView = new AdView(this);
         this.adView.setAdUnitId(AD_UNIT_ID_2);
         Display display = getWindowManager().getDefaultDisplay();
@@ -304,6 +309,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Show only a loaded ad. Otherwise start a load unless one is already running, and send
         // Unity no message.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
+            isIntersAd = false;
             interstitialAd.show();
         } else if (interstitialAd == null || !interstitialAd.isLoading()) {
             Log.w(TAG, "插屏广告资源为准备，重新调用获取插屏资源接口");
@@ -378,6 +384,7 @@ public class MainActivity extends UnityPlayerActivity {
             };
 
 
+            isReadVioAd = false;
             mainActivity.rewardedAd.show(mainActivity, rewardedAdCallback);
         } else {
             Log.w(TAG, "激励视频广告未准备，重新获取广告资源");

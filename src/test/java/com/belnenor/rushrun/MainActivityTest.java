@@ -71,21 +71,21 @@ public class MainActivityTest {
     public void interstitialCloseReachesTheGameAndTheNextLoads() {
         MainActivity game = start();
         game.PlayInterstitialAd();
-        assertFalse(game.interstitialAd.isLoaded());
+        assertFalse(game.interstitialAd.isLoaded() || game.IsReadyInterstitialAd());
         idle();
         assertEquals(asList(INTERSTITIAL_CLOSE), sent());
-        assertTrue(game.interstitialAd.isLoaded());
+        assertTrue(game.interstitialAd.isLoaded() && game.IsReadyInterstitialAd());
     }
 
     @Test
-    public void rewardedSendsSuccessThenFailOnCloseAndAFailedShowSendsFail() {
+    public void rewardedSendsSuccessThenFailOnCloseAndASpentAdIsNotReadyNorShownAgain() {
         MainActivity game = start();
         game.PlayRewardAd();
-        game.PlayRewardAd(); // the same ad again, already shown
-        assertEquals(asList(REWARDED_FAIL), sent());
+        assertFalse(game.IsReadyRewardAd());
+        game.PlayRewardAd(); // before the next ad has loaded
         idle();
-        assertEquals(asList(REWARDED_FAIL, "GameMgr HandleRewardedAdClosed RewardedSuccessful", REWARDED_FAIL), sent());
-        assertTrue(game.rewardedAd.isLoaded());
+        assertEquals(asList("GameMgr HandleRewardedAdClosed RewardedSuccessful", REWARDED_FAIL), sent());
+        assertTrue(game.IsReadyRewardAd());
     }
 
     @Test
@@ -103,7 +103,10 @@ public class MainActivityTest {
         assertEquals(scheduled + 2, retries.getQueue().size());
 
         AdView failed = game.adView;
+        ViewGroup player = (ViewGroup) shadowOf(game).getContentView();
+        int layers = player.getChildCount();
         game.PlayBannerAd();
+        assertEquals(layers, player.getChildCount());
         game.PlayInterstitialAd();
         game.PlayRewardAd();
         assertNotSame(failed, game.adView);
