@@ -40,9 +40,9 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static MainActivity mainActivity;
 
-    public static final String AD_UNIT_ID_1 = "YOUR_REWARDED_AD_UNIT_ID"; //激励广告
-    public static final String AD_UNIT_ID_2 = "YOUR_BANNER_AD_UNIT_ID"; //横屏广告
-    public static final String AD_UNIT_ID_3 = "YOUR_INTERSTITIAL_AD_UNIT_ID"; //插屏广告
+    public static final String REWARDED_AD_UNIT_ID = "YOUR_REWARDED_AD_UNIT_ID"; //激励广告
+    public static final String BANNER_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID"; //横屏广告
+    public static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID"; //插屏广告
 
 
     public FirebaseAnalytics firebaseAnalytics;
@@ -53,8 +53,8 @@ public class MainActivity extends UnityPlayerActivity {
     public boolean isAdViewLoaded;
     public boolean isRewardedAdLoading;
     public RewardedAd rewardedAd;
-    public boolean isReadVioAd = false;
-    public boolean isIntersAd = false;
+    public boolean isRewardedAdReady = false;
+    public boolean isInterstitialAdReady = false;
     public InterstitialAd interstitialAd;
     /**
      * One counter shared by banner, interstitial and rewarded load failures. Nothing here resets
@@ -136,14 +136,14 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public boolean IsReadyInterstitialAd() {
-        Log.w(TAG, "插屏广告是否已经准备好:" + isIntersAd);
-        return isIntersAd;
+        Log.w(TAG, "插屏广告是否已经准备好:" + isInterstitialAdReady);
+        return isInterstitialAdReady;
     }
 
 
     public boolean IsReadyRewardAd() {
-        Log.w(TAG, "激励广告是否已经准备好:" + isReadVioAd);
-        return isReadVioAd;
+        Log.w(TAG, "激励广告是否已经准备好:" + isRewardedAdReady);
+        return isRewardedAdReady;
     }
 
     /**
@@ -191,7 +191,7 @@ public class MainActivity extends UnityPlayerActivity {
         loadRewardedAd();
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(AD_UNIT_ID_3);
+        interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -206,15 +206,15 @@ public class MainActivity extends UnityPlayerActivity {
         // On the first load, inflates the banner container layout on top of the Unity player view.
         // The container is then found by id. A reload destroys the previous banner.
         if (adContainerView == null) {
-            View adView = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
-            mUnityPlayer.addView(adView);
+            View adLayout = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
+            mUnityPlayer.addView(adLayout);
             adContainerView = findViewById(R.id.ad_view_container);
         }
         if (this.adView != null) {
             this.adView.destroy();
         }
         this.adView = new AdView(this);
-        this.adView.setAdUnitId(AD_UNIT_ID_2);
+        this.adView.setAdUnitId(BANNER_AD_UNIT_ID);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -222,8 +222,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Banner height in dp is a ninth of the screen height. For example, 1080 px at density 3
         // is 360 dp, giving 40 dp.
         float adHeight = outMetrics.heightPixels / density / 9f;
-        // A width of -1 is the SDK's full-width value.
-        AdSize adSize = new AdSize(-1, (int) adHeight);
+        AdSize adSize = new AdSize(AdSize.FULL_WIDTH, (int) adHeight);
         this.adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdListener(new AdListener() {
@@ -255,7 +254,7 @@ public class MainActivity extends UnityPlayerActivity {
         display.getMetrics(outMetrics);
         ViewGroup.LayoutParams layoutParams = this.adContainerView.getLayoutParams();
         // Container height in px is the screen height / 9.1. For example, 1080 px gives 118 px.
-        layoutParams.height = (int) (((double) outMetrics.heightPixels) / 9.1d);
+        layoutParams.height = (int) (outMetrics.heightPixels / 9.1d);
         // Start a new load only when none has succeeded and none is in progress.
         if (!this.isAdViewLoaded && !this.adView.isLoading()) {
             Log.w(TAG, "横屏广告资源未加载好，重新调用加载横屏资源接口");
@@ -277,7 +276,7 @@ public class MainActivity extends UnityPlayerActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                isIntersAd = false;
+                isInterstitialAdReady = false;
                 Log.d(TAG, "interstitial onAdFailedToLoad() called with: i = [" + i + "]-> InterstitialClose");
                 // A load failure sends the same "InterstitialClose" as a normal close, so the game
                 // resumes either way.
@@ -289,7 +288,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void onAdLoaded() {
-                isIntersAd = true;
+                isInterstitialAdReady = true;
                 Log.d(TAG, "interstitial onAdLoaded() called");
             }
 
@@ -309,7 +308,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Show only a loaded ad. Otherwise start a load unless one is already running, and send
         // Unity no message.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            isIntersAd = false;
+            isInterstitialAdReady = false;
             interstitialAd.show();
         } else if (interstitialAd == null || !interstitialAd.isLoading()) {
             Log.w(TAG, "插屏广告资源为准备，重新调用获取插屏资源接口");
@@ -323,19 +322,19 @@ public class MainActivity extends UnityPlayerActivity {
         // Create a new RewardedAd only when none exists or the current one is neither loaded nor
         // loading. This prevents parallel loads.
         if (this.rewardedAd == null || (!this.rewardedAd.isLoaded() && !this.isRewardedAdLoading)) {
-            this.rewardedAd = new RewardedAd(this, AD_UNIT_ID_1);
+            this.rewardedAd = new RewardedAd(this, REWARDED_AD_UNIT_ID);
             this.isRewardedAdLoading = true;
             this.rewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
                 public void onRewardedAdLoaded() {
                     isRewardedAdLoading = false;
-                    isReadVioAd = true;
+                    isRewardedAdReady = true;
                     Log.d(TAG, "onRewardedAdLoaded() called");
                 }
 
                 @Override
                 public void onRewardedAdFailedToLoad(int i) {
-                    isReadVioAd = false;
+                    isRewardedAdReady = false;
                     isRewardedAdLoading = false;
                     Log.d(TAG, "onRewardedAdFailedToLoad() called with: i = [" + i + "]-> " + "RewardedFail");
                     // A load failure is reported to Unity as "RewardedFail" before any retry is
@@ -351,7 +350,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void showRewardedAd() {
         Log.w(TAG, "调用激励视频广告展示接口");
-        if (isReadVioAd) {
+        if (isRewardedAdReady) {
             RewardedAdCallback rewardedAdCallback = new RewardedAdCallback() {
                 @Override
                 public void onRewardedAdOpened() {
@@ -384,7 +383,7 @@ public class MainActivity extends UnityPlayerActivity {
             };
 
 
-            isReadVioAd = false;
+            isRewardedAdReady = false;
             mainActivity.rewardedAd.show(mainActivity, rewardedAdCallback);
         } else {
             Log.w(TAG, "激励视频广告未准备，重新获取广告资源");
