@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
     private static final String APP_TITLE= "HEYTAP广告联盟";
     private static final String APP_DESC= "让天下没有难做的广告";
     private static final int FETCH_TIME_OUT= 3000;
-    private List<String> mNeedRequestPMSList = new ArrayList();
+    private List<String> mNeedRequestPMSList = new ArrayList<>();
     private boolean mCanJump = false;
 
     @Override
@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
         Log.w("穿山甲", "SplashActivity.onCreate()");
         // 关闭强制深色模式。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {  // 29
-            ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
             // Opts the content view out of forced dark mode on API 29+.
             rootView.setForceDarkAllowed(false);
         }
@@ -89,9 +89,7 @@ public class SplashActivity extends Activity {
         if (mNeedRequestPMSList.size() == 0) {
             goMainActivity();
         } else {
-            String[] temp = new String[mNeedRequestPMSList.size()];
-            mNeedRequestPMSList.toArray(temp);
-            ActivityCompat.requestPermissions(this, temp, REQUEST_PERMISSIONS_CODE);
+            ActivityCompat.requestPermissions(this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
         }
     }
 
