@@ -43,7 +43,7 @@ public class VibratorTool {
     public static void VibrateOnce(int timeMilliSeconds, int strength) {
         GetVibrateParam();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // strength must be 1 to 255 or VibrationEffect.DEFAULT_AMPLITUDE (-1), or this throws
             // IllegalArgumentException.
             VibrationEffect effect = VibrationEffect.createOneShot(timeMilliSeconds, strength);
@@ -55,14 +55,14 @@ public class VibratorTool {
         }
     }
 
-    public static void VibrateWaveform(long[] pattern, int[] aplitudes )
+    public static void VibrateWaveform(long[] pattern, int[] amplitudes )
     {
         GetVibrateParam();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // Both arrays must be the same length; -1 plays once without repeating. Below API 26
             // this overload does nothing.
-            VibrationEffect effect = VibrationEffect.createWaveform(pattern, aplitudes, -1);
+            VibrationEffect effect = VibrationEffect.createWaveform(pattern, amplitudes, -1);
             mVibratorone.vibrate(effect);
         }
     }
@@ -70,7 +70,7 @@ public class VibratorTool {
     public static void VibrateWaveform(long[] pattern)
     {
         GetVibrateParam();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             VibrationEffect effect = VibrationEffect.createWaveform(pattern, -1);
             mVibratorone.vibrate(effect);
